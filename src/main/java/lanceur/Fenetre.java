@@ -616,6 +616,8 @@ final class Fenetre extends JFrame
                     enregistrer();
                 });
             caseActive.setToolTipText(plugin.nom);
+            // Sans taille minimale, la case disparaît quand la description est longue.
+            caseActive.setMinimumSize(caseActive.getPreferredSize());
             bloc.add(caseActive, c);
 
             c.gridx = 1;
