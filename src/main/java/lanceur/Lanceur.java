@@ -19,7 +19,6 @@ public final class Lanceur {
         Journal.ouvrir(chemins.journaux());
         Reglages reglages = Reglages.charger(chemins.reglages());
         String version = Lanceur.class.getPackage().getImplementationVersion();
-        Journal.info("Launcher " + version + " started, data in " + chemins.donnees);
         SwingUtilities.invokeLater(() -> new Fenetre(chemins, reglages, version).setVisible(true));
     }
 }

@@ -133,11 +133,13 @@ class FenetreTest {
         Field champ = Fenetre.class.getDeclaredField("jeu");
         champ.setAccessible(true);
         Jeu jeu = surEdt(() -> (Jeu) champ.get(fenetre));
-        attendre(() -> jeu.fin(1).startsWith("Plugins in"));
-        assertTrue(jeu.fin(1).contains("BasicInputQOL, SessionClock"));
-
-        // Arrete avant 30 s : la fenetre revient avec le code et la fin du journal.
-        jeu.processus.destroy();
+        try {
+            attendre(() -> jeu.fin(1).startsWith("Plugins in"));
+            assertTrue(jeu.fin(1).contains("BasicInputQOL, SessionClock"));
+        } finally {
+            // Arrete avant 30 s : la fenetre revient avec le code et la fin du journal.
+            jeu.processus.destroy();
+        }
         AtomicReference<JDialog> boite = new AtomicReference<>();
         attendre(() -> {
             for (Window w : Window.getWindows()) {
