@@ -9,13 +9,14 @@
 package lanceur;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
+import java.nio.charset.Charset;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -109,7 +110,10 @@ final class Jeu {
      *  etre lu. */
     String fin(int lignes) {
         try {
-            List<String> tout = Files.readAllLines(journal, StandardCharsets.UTF_8);
+            // The client writes in the system's encoding, the launcher's default; new String
+            // replaces a byte that does not fit instead of losing the whole log.
+            List<String> tout = Arrays.asList(
+                new String(Files.readAllBytes(journal), Charset.defaultCharset()).split("\\R"));
             // Asking for 50 lines from a 20-line log gives max(0, -30) = 0, so the whole log is
             // returned.
             return String.join("\n", tout.subList(
