@@ -49,32 +49,32 @@ final class ConfigClient {
     /** Lit un objet JSON plat dans l'ordre de son fichier. */
     static Map<String, Object> lire(String source) {
         Map<String, Object> objet = new LinkedHashMap<>();
-        Lecteur x = new Lecteur(source);
-        x.espaces();
-        x.attendre('{');
-        x.espaces();
+        Lecteur lecteur = new Lecteur(source);
+        lecteur.espaces();
+        lecteur.attendre('{');
+        lecteur.espaces();
         // "{}" with any surrounding whitespace gives an empty map; otherwise the loop reads at
         // least one pair.
-        if (x.voir() == '}') {
+        if (lecteur.voir() == '}') {
             return objet;
         }
         while (true) {
-            x.espaces();
-            String cle = x.chaine();
-            x.espaces();
-            x.attendre(':');
-            x.espaces();
-            objet.put(cle, x.valeur());
-            x.espaces();
+            lecteur.espaces();
+            String cle = lecteur.chaine();
+            lecteur.espaces();
+            lecteur.attendre(':');
+            lecteur.espaces();
+            objet.put(cle, lecteur.valeur());
+            lecteur.espaces();
             // suivant consumes the separator. After the closing brace nothing more is read, so
             // trailing text is never looked at.
-            char apres = x.suivant();
+            char apres = lecteur.suivant();
             if (apres == '}') {
                 return objet;
             }
             if (apres != ',') {
-                // x.i points just past the character that was rejected.
-                throw new IllegalArgumentException("',' or '}' expected at " + x.i);
+                // lecteur.i points just past the character that was rejected.
+                throw new IllegalArgumentException("',' or '}' expected at " + lecteur.i);
             }
         }
     }
@@ -89,9 +89,9 @@ final class ConfigClient {
         // stays true, null becomes null and 2.5 stays 2.5.
         StringBuilder out = new StringBuilder("{\n");
         int i = 0;
-        for (Map.Entry<String, Object> cle : objet.entrySet()) {
-            out.append("  ").append(chaine(cle.getKey())).append(": ");
-            Object valeur = cle.getValue();
+        for (Map.Entry<String, Object> entree : objet.entrySet()) {
+            out.append("  ").append(chaine(entree.getKey())).append(": ");
+            Object valeur = entree.getValue();
             if (valeur instanceof String) {
                 out.append(chaine((String) valeur));
             } else {
