@@ -139,7 +139,7 @@ final class Jeu {
         for (int i = 0; i < journaux.size() - (JOURNAUX_GARDES - 1); i++) {
             try {
                 Files.deleteIfExists(journaux.get(i));
-            } catch (IOException trenteSixChandelles) {
+            } catch (IOException ignore) {
                 // echec ignore : on reessaiera au prochain lancement
             }
         }
