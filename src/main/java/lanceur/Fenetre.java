@@ -475,21 +475,21 @@ final class Fenetre extends JFrame
     /** Paragraphe non éditable et transparent, replié par mots. */
     static JTextArea paragraphe(String texte, Font police, Color couleur)
     {
-        JTextArea texteLe = new JTextArea();
+        JTextArea zone = new JTextArea();
         // Le caret ne fait jamais défiler la vue.
-        ((DefaultCaret) texteLe.getCaret())
+        ((DefaultCaret) zone.getCaret())
             .setUpdatePolicy(DefaultCaret.NEVER_UPDATE);
-        texteLe.setText(texte);
-        texteLe.setFont(police);
-        texteLe.setForeground(couleur);
-        texteLe.setOpaque(false);
-        texteLe.setEditable(false);
-        texteLe.setFocusable(false);
-        texteLe.setLineWrap(true);
-        texteLe.setWrapStyleWord(true);
-        texteLe.setBorder(new EmptyBorder(0, 0, 0, 0));
-        texteLe.setAlignmentX(LEFT_ALIGNMENT);
-        return texteLe;
+        zone.setText(texte);
+        zone.setFont(police);
+        zone.setForeground(couleur);
+        zone.setOpaque(false);
+        zone.setEditable(false);
+        zone.setFocusable(false);
+        zone.setLineWrap(true);
+        zone.setWrapStyleWord(true);
+        zone.setBorder(new EmptyBorder(0, 0, 0, 0));
+        zone.setAlignmentX(LEFT_ALIGNMENT);
+        return zone;
     }
 
     /** Garde un composant collé à gauche de la {@link Colonne}. */
@@ -673,10 +673,10 @@ final class Fenetre extends JFrame
 
         Font police = Theme.CORPS_GRAS.deriveFont(14f);
         FontMetrics métriques = c.getFontMetrics(police);
-        int étiquetteLarge = 0;
+        int largeurÉtiquette = 0;
         for (String cle : new String[] {"reglages.memoire", "reglages.zoom", "reglages.apres", "reglages.langue"})
-            étiquetteLarge = Math.max(étiquetteLarge, métriques.stringWidth(Textes.get(cle)));
-        étiquetteLarge += 20;
+            largeurÉtiquette = Math.max(largeurÉtiquette, métriques.stringWidth(Textes.get(cle)));
+        largeurÉtiquette += 20;
 
         // Mémoire : la valeur sauvegardée est un nombre de Mo (0 = réglage
         // automatique).
@@ -691,7 +691,7 @@ final class Fenetre extends JFrame
                 : mo + (Textes.francais() ? " Mo" : " MB");
             if (mo == reglages.memoireMo) indiceMémoire = i;
         }
-        ligneReglage(c, étiquetteLarge, police, "reglages.memoire", "reglages.memoire.aide",
+        ligneReglage(c, largeurÉtiquette, police, "reglages.memoire", "reglages.memoire.aide",
             new Selecteur(libellésMémoire, indiceMémoire, indice ->
             {
                 reglages.memoireMo = Reglages.MEMOIRES[indice];
@@ -700,7 +700,7 @@ final class Fenetre extends JFrame
 
         // Zoom molette
         String[] libellésOuiNon = new String[] {Textes.get("oui"), Textes.get("non")};
-        ligneReglage(c, étiquetteLarge, police, "reglages.zoom", null,
+        ligneReglage(c, largeurÉtiquette, police, "reglages.zoom", null,
             new Selecteur(libellésOuiNon, reglages.zoomMolette ? 0 : 1, indice ->
             {
                 reglages.zoomMolette = indice == 0;
@@ -710,7 +710,7 @@ final class Fenetre extends JFrame
         // Après lancement
         String[] libellésApres = new String[] {
                 Textes.get("reglages.apres.cacher"), Textes.get("reglages.apres.fermer")};
-        ligneReglage(c, étiquetteLarge, police, "reglages.apres", null,
+        ligneReglage(c, largeurÉtiquette, police, "reglages.apres", null,
             new Selecteur(libellésApres, reglages.fermerAuLancement ? 1 : 0, indice ->
             {
                 reglages.fermerAuLancement = indice == 1;
@@ -721,7 +721,7 @@ final class Fenetre extends JFrame
         String[] codesLangue = {"auto", "en", "fr"};
         int indiceLangue = reglages.langue.equals("en") ? 1
             : reglages.langue.equals("fr") ? 2 : 0;
-        ligneReglage(c, étiquetteLarge, police, "reglages.langue",
+        ligneReglage(c, largeurÉtiquette, police, "reglages.langue",
             "reglages.langue.note",
             new Selecteur(new String[] {Textes.get("reglages.langue.auto"),
                 "English", "Français"}, indiceLangue, indice ->
@@ -748,27 +748,27 @@ final class Fenetre extends JFrame
      * Une ligne d'un réglage : l'étiquette à gauche, un composant,
      * et une note optionnelle dessous.
      */
-    private static void ligneReglage(Colonne colonné, int étiquetteLarge, Font police,
+    private static void ligneReglage(Colonne colonne, int largeurÉtiquette, Font police,
         String étiquetteCle, String noteCle, JComponent composant)
     {
         JPanel ligne = new JPanel(new BorderLayout(0, 0));
         ligne.setOpaque(false);
         ligne.setBorder(new EmptyBorder(6, 4, noteCle == null ? 6 : 2, 4));
-        JLabel étiquetteLe = etiquette(Textes.get(étiquetteCle), police, Theme.OR);
-        étiquetteLe.setPreferredSize(new Dimension(étiquetteLarge, composant.getPreferredSize().height));
-        ligne.add(étiquetteLe, BorderLayout.WEST);
+        JLabel libellé = etiquette(Textes.get(étiquetteCle), police, Theme.OR);
+        libellé.setPreferredSize(new Dimension(largeurÉtiquette, composant.getPreferredSize().height));
+        ligne.add(libellé, BorderLayout.WEST);
 
         JPanel zoneControle = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
         zoneControle.setOpaque(false);
         zoneControle.add(composant);
         ligne.add(zoneControle, BorderLayout.CENTER);
-        colonné.add(fixe(ligne));
+        colonne.add(fixe(ligne));
 
         if (noteCle != null)
         {
             JTextArea note = paragraphe(Textes.get(noteCle), Theme.PETIT, Theme.TEXTE_PALE);
-            note.setBorder(new EmptyBorder(0, étiquetteLarge + 4, 8, 4));
-            colonné.add(note);
+            note.setBorder(new EmptyBorder(0, largeurÉtiquette + 4, 8, 4));
+            colonne.add(note);
         }
     }
 
@@ -916,13 +916,13 @@ final class Fenetre extends JFrame
             {
                 return;
             }
-            long duree = System.currentTimeMillis();
+            long maintenant = System.currentTimeMillis();
             Journal.info("The game closed with code " + code);
             SwingUtilities.invokeLater(() ->
             {
                 if (this.jeu == jeu) this.jeu = null;
                 if (!isDisplayable()) return;
-                if (reglages.fermerAuLancement && !jeu.echecAuDemarrage(code, duree))
+                if (reglages.fermerAuLancement && !jeu.echecAuDemarrage(code, maintenant))
                 {
                     Journal.info("Game closed, closing the launcher as set");
                     dispose();
@@ -933,7 +933,7 @@ final class Fenetre extends JFrame
                 setVisible(true);
                 toFront();
 
-                if (jeu.echecAuDemarrage(code, duree))
+                if (jeu.echecAuDemarrage(code, maintenant))
                 {
                     JTextArea texteErreur = paragraphe(jeu.fin(25), new Font("Monospaced",
                         Font.PLAIN, 11), Color.BLACK);
