@@ -115,7 +115,8 @@ final class Theme {
             int l = 6 + semence.nextInt(40);
             int h = 4 + semence.nextInt(28);
             int clair = semence.nextInt(50) - 25;
-            g2.setColor(new Color(clamp(74 + clair), clamp(66 + clair), clamp(56 + clair), 60));
+            g2.setColor(new Color(clamp(PIERRE.getRed() + clair), clamp(PIERRE.getGreen() + clair),
+                    clamp(PIERRE.getBlue() + clair), 60));
             // Les taches débordent et la tuile reste sans couture.
             for (int dx = -taille; dx <= taille; dx += taille) {
                 for (int dy = -taille; dy <= taille; dy += taille) {
@@ -319,7 +320,7 @@ final class Theme {
             g2.setColor(!actif ? TEXTE_PALE : (survol || choisi) ? OR_CLAIR : OR);
             g2.drawString(texte, tx, ty);
             if (isFocusOwner()) {
-                g2.setColor(new Color(0xFFCC33 | 0x5A000000, true));
+                g2.setColor(new Color(OR.getRed(), OR.getGreen(), OR.getBlue(), 0x5A));
                 g2.drawRect(5, 5, l - 11, h - 11);
             }
             g2.dispose();
